@@ -1,0 +1,6 @@
+package com.zennomex.videomute.activities;
+
+import android.support.v7.app.AppCompatActivity;
+
+public class AddMusicActivity extends AppCompatActivity {
+}

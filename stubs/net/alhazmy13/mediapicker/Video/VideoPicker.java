@@ -1,0 +1,47 @@
+// Stand-in for the gallery video picker library (not served): build() starts VideoPickerActivity for
+// result under request code 53213.
+package net.alhazmy13.mediapicker.Video;
+
+import android.app.Activity;
+import android.content.Intent;
+
+public class VideoPicker {
+
+    public static final int VIDEO_PICKER_REQUEST_CODE = 53213;
+    public static final String EXTRA_VIDEO_PATH = "EXTRA_VIDEO_PATH";
+
+    public enum Directory { DEFAULT }
+
+    public enum Extension { MP4 }
+
+    public enum Mode { GALLERY }
+
+    public static class Builder {
+
+        private final Activity activity;
+
+        public Builder(Activity activity) {
+            this.activity = activity;
+        }
+
+        public Builder directory(Directory directory) {
+            return this;
+        }
+
+        public Builder extension(Extension extension) {
+            return this;
+        }
+
+        public Builder enableDebuggingMode(boolean debug) {
+            return this;
+        }
+
+        public Builder mode(Mode mode) {
+            return this;
+        }
+
+        public void build() {
+            activity.startActivityForResult(new Intent(activity, VideoPickerActivity.class), VIDEO_PICKER_REQUEST_CODE);
+        }
+    }
+}
