@@ -105,6 +105,7 @@ public class TrimmerActivity extends AppCompatActivity {
         try (FileOutputStream out = new FileOutputStream(file)) {
             builder.build(result).writeContainer(out.getChannel());
         } catch (IOException e) {
+            file.delete();
             Toast.makeText(this, "Cannot save video: " + e.getMessage(), Toast.LENGTH_LONG).show();
             return;
         }
