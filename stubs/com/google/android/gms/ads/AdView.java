@@ -1,5 +1,4 @@
-// Stand-in for the Google Mobile Ads SDK (ad services are not rebuilt): a banner that shows a plain "Ad"
-// placeholder once loaded.
+// Stand-in for the Google Mobile Ads SDK (ad services are not rebuilt): a banner that shows "Ad" once loaded.
 package com.google.android.gms.ads;
 
 import android.content.Context;

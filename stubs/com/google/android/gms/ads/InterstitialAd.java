@@ -1,5 +1,5 @@
-// Stand-in for the Google Mobile Ads SDK (ad services are not rebuilt): an ad loads at once, and
-// show() puts up a plain "Ad" toast in place of a full-screen ad.
+// Stand-in for the Google Mobile Ads SDK (ad services are not rebuilt): an ad loads at once; show()
+// puts up an "Ad" toast in place of a full-screen ad.
 package com.google.android.gms.ads;
 
 import android.content.Context;

@@ -404,9 +404,10 @@ public class HomeActivity extends AppCompatActivity implements View.OnClickListe
     public String getRealPathFromURI(Uri contentUri) {
         String[] proj = {MediaStore.Audio.Media.DATA};
         Cursor cursor = managedQuery(contentUri, proj, null, null, null);
-        int column_index = cursor.getColumnIndexOrThrow(MediaStore.Audio.Media.DATA);
-        cursor.moveToFirst();
-        return cursor.getString(column_index);
+        if (cursor == null || !cursor.moveToFirst())
+            return null;
+        int column_index = cursor.getColumnIndex(MediaStore.Audio.Media.DATA);
+        return column_index < 0 ? null : cursor.getString(column_index);
     }
 
     public void loadWalkthrough() {
@@ -552,7 +553,10 @@ public class HomeActivity extends AppCompatActivity implements View.OnClickListe
                 .setPositiveButton(android.R.string.ok, (dialog, which) -> {
                     if (!isNeverAskAgainChecked) {
                         // ask again
-                        requestCameraPermissions();
+                        if (context == RECORD_VIDEO)
+                            requestCameraPermissions();
+                        else
+                            requestStoragePermissions();
                     } else {
                         // go to application settings of android where user can enable or disable permissions manually.
                         PermissionUtils.openApplicationSettings(

@@ -3,7 +3,7 @@ package com.zennomex.videomute.models;
 import android.view.View;
 
 /**
- * One step of the walkthrough: a title and a description shown at a view.
+ * A walkthrough step: a title and description shown at a view.
  */
 public class TapTarget {
 

@@ -161,14 +161,14 @@ public class HomeActivityTest {
     @Test
     public void deniedPermissionAsksAgainOnOkAndCancelFinishes() {
         HomeActivity home = start().get();
-        for (String permission : new String[]{CAMERA, READ_EXTERNAL_STORAGE, WRITE_EXTERNAL_STORAGE}) {
+        for (String permission : new String[]{READ_EXTERNAL_STORAGE, WRITE_EXTERNAL_STORAGE}) {
             shadowOf(app.getPackageManager()).setShouldShowRequestPermissionRationale(permission, true);
         }
         home.findViewById(R.id.btn_trim_video).performClick();
         answer(home, -1, 0);
         dialogButton(AlertDialog.BUTTON_POSITIVE);
-        assertEquals(Arrays.asList(WRITE_EXTERNAL_STORAGE, READ_EXTERNAL_STORAGE, CAMERA),
-                Arrays.asList(answer(home, -1, -1, -1).requestedPermissions));
+        assertEquals(Arrays.asList(WRITE_EXTERNAL_STORAGE, READ_EXTERNAL_STORAGE),
+                Arrays.asList(answer(home, -1, -1).requestedPermissions));
         dialogButton(AlertDialog.BUTTON_NEGATIVE);
         assertTrue(home.isFinishing());
     }
@@ -184,7 +184,7 @@ public class HomeActivityTest {
         assertEquals("package:com.zennomex.videomute", settings.getDataString());
     }
 
-    /** Adds a video row to the media store, as a camera app does, and returns its URI. */
+    /** Adds a video row to the media store, as a camera app does; returns its URI. */
     static Uri insertVideo(HomeActivity home) {
         ContentValues values = new ContentValues();
         values.put(MediaStore.MediaColumns.DISPLAY_NAME, "clip.mp4");
@@ -202,7 +202,7 @@ public class HomeActivityTest {
         assertEquals("", home.getPath(Uri.withAppendedPath(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, "99"), home));
     }
 
-    /** Taps the button, grants the permissions, picks the test video; returns the intent to the trimmer. */
+    /** Taps the button, grants, picks the test video; returns the intent to the trimmer. */
     Intent pick(int button) throws IOException {
         HomeActivity home = start().get();
         File video = new File(app.getFilesDir(), "video.mp4");
@@ -271,6 +271,9 @@ public class HomeActivityTest {
         ShadowVideoView video = shadowOf((VideoView) player.findViewById(R.id.video_view));
         assertEquals(path, video.getVideoPath());
         assertEquals(ShadowVideoView.START, video.getCurrentVideoState());
+        shadowOf(home).clearNextStartedActivities();
+        shadowOf(home).receiveResult(capture, Activity.RESULT_OK, new Intent().setData(Uri.parse(uri + "9")));
+        assertNull(shadowOf(home).getNextStartedActivity());
 
         home.findViewById(R.id.btn_record_video).performClick();
         shadowOf(home).receiveResult(capture, Activity.RESULT_CANCELED, null);
