@@ -125,37 +125,37 @@ public class HomeActivity extends AppCompatActivity implements View.OnClickListe
         mHandler = new Handler();
         showAd();
 
-        ivMuteVideo = (ImageView) findViewById(R.id.iv_mute_video);
-        ivTrimVideo = (ImageView) findViewById(R.id.iv_trim_video);
-        ivRecordVideo = (ImageView) findViewById(R.id.iv_record_video);
-        ivMyCreations = (ImageView) findViewById(R.id.iv_my_creations);
-        ivFeedback = (ImageView) findViewById(R.id.iv_feedback);
-        ivShare = (ImageView) findViewById(R.id.iv_share);
-        ivRateApp = (ImageView) findViewById(R.id.iv_rate_app);
-        ivMoreApps = (ImageView) findViewById(R.id.iv_more_apps);
+        ivMuteVideo = findViewById(R.id.iv_mute_video);
+        ivTrimVideo = findViewById(R.id.iv_trim_video);
+        ivRecordVideo = findViewById(R.id.iv_record_video);
+        ivMyCreations = findViewById(R.id.iv_my_creations);
+        ivFeedback = findViewById(R.id.iv_feedback);
+        ivShare = findViewById(R.id.iv_share);
+        ivRateApp = findViewById(R.id.iv_rate_app);
+        ivMoreApps = findViewById(R.id.iv_more_apps);
 
-        llSelectVideo = (LinearLayout) findViewById(R.id.btn_select_video);
+        llSelectVideo = findViewById(R.id.btn_select_video);
         llSelectVideo.setOnClickListener(this);
 
-        llTrimVideo = (LinearLayout) findViewById(R.id.btn_trim_video);
+        llTrimVideo = findViewById(R.id.btn_trim_video);
         llTrimVideo.setOnClickListener(this);
 
-        llFeedback = (LinearLayout) findViewById(R.id.btn_feedback);
+        llFeedback = findViewById(R.id.btn_feedback);
         llFeedback.setOnClickListener(this);
 
-        llShare = (LinearLayout) findViewById(R.id.btn_share);
+        llShare = findViewById(R.id.btn_share);
         llShare.setOnClickListener(this);
 
-        llRateApp = (LinearLayout) findViewById(R.id.btn_rate);
+        llRateApp = findViewById(R.id.btn_rate);
         llRateApp.setOnClickListener(this);
 
-        llMoreApps = (LinearLayout) findViewById(R.id.btn_more_apps);
+        llMoreApps = findViewById(R.id.btn_more_apps);
         llMoreApps.setOnClickListener(this);
 
-        llMyCreations = (LinearLayout) findViewById(R.id.btn_my_creations);
+        llMyCreations = findViewById(R.id.btn_my_creations);
         llMyCreations.setOnClickListener(this);
 
-        llRecordVideo = (LinearLayout) findViewById(R.id.btn_record_video);
+        llRecordVideo = findViewById(R.id.btn_record_video);
         llRecordVideo.setOnClickListener(this);
 
         // if walkthrough is not done, show it.
@@ -578,7 +578,7 @@ public class HomeActivity extends AppCompatActivity implements View.OnClickListe
      * dereferences it unconditionally.
      */
     private void showAd() {
-        adView = (AdView) findViewById(R.id.adView);
+        adView = findViewById(R.id.adView);
 
         adHandler = new Handler(new Handler.Callback() {
             @Override

@@ -27,7 +27,7 @@ public class MyCreationsActivity extends AppCompatActivity {
         for (int i = 0; i < videos.length; i++) {
             names[i] = videos[i].getName();
         }
-        ListView listView = (ListView) findViewById(R.id.list);
+        ListView listView = findViewById(R.id.list);
         listView.setEmptyView(findViewById(R.id.empty));
         listView.setAdapter(new ArrayAdapter<>(this, android.R.layout.simple_list_item_1, names));
         listView.setOnItemClickListener((parent, view, position, id) -> {

@@ -53,11 +53,11 @@ public class TrimmerActivity extends AppCompatActivity {
         for (Track track : movie.getTracks()) {
             length = Math.max(length, (double) track.getDuration() / track.getTrackMetaData().getTimescale());
         }
-        etStart = (EditText) findViewById(R.id.et_start);
-        etEnd = (EditText) findViewById(R.id.et_end);
+        etStart = findViewById(R.id.et_start);
+        etEnd = findViewById(R.id.et_end);
         etStart.setText("0");
         etEnd.setText(String.valueOf(length));
-        VideoView videoView = (VideoView) findViewById(R.id.video_view);
+        VideoView videoView = findViewById(R.id.video_view);
         videoView.setVideoPath(path);
         videoView.start();
         findViewById(R.id.btn_save).setOnClickListener(v -> save());
