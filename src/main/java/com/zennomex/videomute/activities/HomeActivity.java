@@ -246,7 +246,7 @@ public class HomeActivity extends AppCompatActivity implements View.OnClickListe
                 Toast.makeText(this, "Failed to record video",
                         Toast.LENGTH_LONG).show();
             }
-        } else if (requestCode == 53213) {
+        } else if (requestCode == VideoPicker.VIDEO_PICKER_REQUEST_CODE) {
             // request code used by the video picker
             if (resultCode == Activity.RESULT_OK) {
                 /*
@@ -260,10 +260,10 @@ public class HomeActivity extends AppCompatActivity implements View.OnClickListe
                     Log.e(TAG, "selected video path: " + selectedVideoPath);
                     // EXTRA_CONTEXT tells TrimmerActivity which flow started it: 1 when context is
                     // SELECT_VIDEO, and 2 for any other value.
-                    if (context == 1) {
-                        gotoTrimActivity(selectedVideoPath, 1);
+                    if (context == SELECT_VIDEO) {
+                        gotoTrimActivity(selectedVideoPath, SELECT_VIDEO);
                     } else {
-                        gotoTrimActivity(selectedVideoPath, 2);
+                        gotoTrimActivity(selectedVideoPath, TRIM_VIDEO);
                     }
                 }
             }
@@ -528,11 +528,11 @@ public class HomeActivity extends AppCompatActivity implements View.OnClickListe
         // The pending action resumes only when every asked permission was granted. A permission
         // denied for good takes the settings route; any other partial denial asks again.
         if (permissionsGranted.size() == permissionsAsked.size()) {
-            if (context == 1) {
+            if (context == SELECT_VIDEO) {
                 selectVideo(context);
-            } else if (context == 2) {
+            } else if (context == TRIM_VIDEO) {
                 selectVideo(context);
-            } else if (context == 3) {
+            } else if (context == RECORD_VIDEO) {
                 recordVideo();
             }
         } else if (permissionsDeniedForever.size() > 0) {
