@@ -232,8 +232,7 @@ public class HomeActivity extends AppCompatActivity implements View.OnClickListe
         // below.
         if (requestCode == VIDEO_CAPTURE) {
             if (resultCode == Activity.RESULT_OK) {
-                Uri datavideo = returnedIntent.getData();
-                String realPath = getRealPathFromURI(datavideo);
+                String realPath = getRealPathFromURI(returnedIntent.getData());
                 Toast.makeText(this, "Video saved to:\n" +
                         realPath, Toast.LENGTH_LONG).show();
                 // The player opens only when a file path was resolved from the returned URI.
@@ -488,16 +487,15 @@ public class HomeActivity extends AppCompatActivity implements View.OnClickListe
     private boolean isStoragePermissionGranted() {
         // The storage flows need both read and write; either one missing triggers a request for
         // both.
-        return PermissionUtils.isGranted(HomeActivity.this, PermissionEnum.WRITE_EXTERNAL_STORAGE) &&
+        return PermissionUtils.isGranted(this, PermissionEnum.WRITE_EXTERNAL_STORAGE) &&
                 PermissionUtils.isGranted(this, PermissionEnum.READ_EXTERNAL_STORAGE);
     }
 
     private boolean isCameraPermissionGranted() {
         // Recording checks camera plus both storage permissions, matching the set requested in
         // requestCameraPermissions.
-        boolean status = (PermissionUtils.isGranted(this, PermissionEnum.CAMERA, PermissionEnum.WRITE_EXTERNAL_STORAGE,
-                PermissionEnum.READ_EXTERNAL_STORAGE));
-        return status;
+        return PermissionUtils.isGranted(this, PermissionEnum.CAMERA, PermissionEnum.WRITE_EXTERNAL_STORAGE,
+                PermissionEnum.READ_EXTERNAL_STORAGE);
     }
 
     private void requestStoragePermissions() {
