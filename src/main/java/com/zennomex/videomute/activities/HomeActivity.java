@@ -391,8 +391,8 @@ public class HomeActivity extends AppCompatActivity implements View.OnClickListe
         }
     }
 
-    private void showMessage(String mess, int length) {
-        Toast.makeText(this, mess, length).show();
+    private void showMessage(String message, int length) {
+        Toast.makeText(this, message, length).show();
     }
 
     /**
