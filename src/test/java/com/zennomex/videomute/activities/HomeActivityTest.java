@@ -117,7 +117,7 @@ public class HomeActivityTest {
     @Test
     public void interstitialShowsHalfASecondAfterEachStartAndBannerLoadsAfterOne() {
         ActivityController<HomeActivity> controller = start();
-        AdView adView = (AdView) controller.get().findViewById(R.id.adView);
+        AdView adView = controller.get().findViewById(R.id.adView);
         idle(500);
         assertEquals("Ad", ShadowToast.getTextOfLatestToast());
         assertEquals("", adView.getText().toString());
@@ -290,7 +290,7 @@ public class HomeActivityTest {
         File newer = new File(older.getParent(), "b.mp4");
         assertTrue(older.createNewFile() && newer.createNewFile() && older.setLastModified(1000));
         creations = open(MyCreationsActivity.class, click(home, R.id.btn_my_creations));
-        ListView list = (ListView) creations.findViewById(R.id.list);
+        ListView list = creations.findViewById(R.id.list);
         assertEquals(2, list.getCount());
         list.performItemClick(null, 0, 0);
         assertEquals(newer.getPath(), shadowOf(creations).getNextStartedActivity().getStringExtra("path"));
